@@ -1,0 +1,5 @@
+package com.velvanix.shared;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,4 @@
+package com.velvanix.wear.rules
+
+/** Classification of a BPM reading against the active thresholds. */
+enum class HrStatus { UNKNOWN, NORMAL, HIGH, LOW }

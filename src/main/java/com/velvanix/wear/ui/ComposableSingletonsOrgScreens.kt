@@ -1,0 +1,43 @@
+package com.velvanix.wear.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.wear.compose.foundation.lazy.ScalingLazyListItemScope
+import com.velvanix.wear.R
+import com.velvanix.wear.org.AppMode
+import com.velvanix.wear.org.OrgPrefs
+import com.velvanix.wear.ui.components.BigButton
+import com.velvanix.wear.ui.components.ButtonKind
+import com.velvanix.wear.ui.components.NbIcons
+import com.velvanix.wear.ui.components.SmallText
+
+/**
+ * Tapping switches the app to personal mode by writing AppMode.PERSONAL to OrgPrefs.
+ */
+internal val orgScreensLambda1: @Composable ScalingLazyListItemScope.() -> Unit = {
+    BigButton(
+        stringResource(R.string.adv_personal),
+        { OrgPrefs.setMode(AppMode.PERSONAL) },
+        kind = ButtonKind.NEUTRAL,
+        iconVector = NbIcons.phone,
+    )
+}
+
+/**
+ * Version text is a literal; it also appears in orgScreensLambda4 and screensLambda2, so change
+ * all three together.
+ */
+internal val orgScreensLambda2: @Composable ScalingLazyListItemScope.() -> Unit = {
+    SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
+}
+
+/**
+ * The org hint may wrap to three lines; longer text is cut.
+ */
+internal val orgScreensLambda3: @Composable ScalingLazyListItemScope.() -> Unit = {
+    SmallText(stringResource(R.string.settings_hint_org), maxLines = 3)
+}
+
+internal val orgScreensLambda4: @Composable ScalingLazyListItemScope.() -> Unit = {
+    SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
+}

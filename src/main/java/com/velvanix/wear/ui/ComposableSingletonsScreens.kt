@@ -1,0 +1,21 @@
+package com.velvanix.wear.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.wear.compose.foundation.lazy.ScalingLazyListItemScope
+import com.velvanix.wear.R
+import com.velvanix.wear.ui.components.SmallText
+
+/**
+ * Hint text may wrap to three lines; longer text is cut.
+ */
+internal val screensLambda1: @Composable ScalingLazyListItemScope.() -> Unit = {
+    SmallText(stringResource(R.string.settings_hint), maxLines = 3)
+}
+
+/**
+ * Version literal is repeated in the org screens and must match it.
+ */
+internal val screensLambda2: @Composable ScalingLazyListItemScope.() -> Unit = {
+    SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
+}

@@ -1,0 +1,3 @@
+package com.velvanix.wear.ui
+
+enum class PairPhase { NOTICE, ENTER, BUSY, ERROR }
