@@ -3,7 +3,7 @@ package com.velvanix.shared
 import kotlinx.serialization.Serializable
 
 /**
- * accuracyM and requestId default to null, so input may omit both.
+ * accuracyM, requestId and address default to null, so input may omit them.
  */
 @Serializable
 data class LocationDto(
@@ -13,4 +13,5 @@ data class LocationDto(
     val at: String,
     val source: LocationSource,
     val requestId: String? = null,
+    val address: String? = null,
 )

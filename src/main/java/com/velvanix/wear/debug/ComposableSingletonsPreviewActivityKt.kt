@@ -18,41 +18,37 @@ internal val previewPageContent: @Composable (Int) -> Unit = { renderMode: Int -
     when (renderMode) {
         // Every callback is an empty lambda, so taps in these previews do nothing.
         0 -> HomeContent(
-            bpm = 72,
+            hr = 72,
             zones = zones,
-            hrStatus = HrStatus.NORMAL,
-            hrTime = "1 dk önce",
-            present = false,
-            online = true,
-            onOpenLink = {}
+            status = HrStatus.NORMAL,
+            lastSync = "1 dk önce",
+            measuring = false,
+            sensorAvailable = true,
+            onSos = {}
         )
         1 -> MedsContent(
             doses = doses,
-            onTake = {}
+            onToggle = {}
         )
         2 -> WaterContent(
-            todayMl = 6,
-            avg7Ml = 8,
-            onDrink = {}
+            current = 6,
+            goal = 8,
+            onAdd = {}
         )
         // Idle phase with zero progress shows the screen before any countdown starts.
         3 -> SosContent(
             phase = SosPhase.IDLE,
-            progress = 0.0f,
-            counterValue = 5,
-            hasCoordinates = true
+            holdProgress = 0.0f,
+            remaining = 5,
+            gpsStatus = true
         )
         4 -> SportContent(
-            running = false,
+            active = false,
             onToggle = {}
         )
         else -> SettingsContent(
             mode = BatteryMode.BALANCED,
-            keepProcessAlive = true,
-            hrIntervalSec = 45,
-            hrSpo2IntervalSec = 120,
-            wellnessHrLevel = 2,
-            onTriggerUpdate = {}
+            sensorAvailable = true
         )
     }
 }

@@ -1,9 +1,13 @@
 package com.velvanix.wear.debug
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
 import com.velvanix.shared.BatteryMode
+import com.velvanix.shared.DisplaySettings
 import com.velvanix.shared.EventType
 import com.velvanix.shared.MedicationLogStatus
 import com.velvanix.wear.org.OrgInfo
@@ -33,23 +37,34 @@ import com.velvanix.wear.ui.SosPhase
 import com.velvanix.wear.ui.UnpairNoticeContent
 import com.velvanix.wear.ui.WaterContent
 import com.velvanix.wear.ui.BusyContent
+import com.velvanix.wear.ui.theme.WearTheme
 
 /**
  * Shared by every home case. Each case passes its status by hand rather than deriving it from
  * these zones, so sample heart rates and statuses must be kept consistent manually. For example,
- * 128 is above max 120 and is paired with HIGH, 42 is below rest 45 and is paired with LOW, and 72
+ * 128 is above high 120 and is paired with HIGH, 42 is below low 45 and is paired with LOW, and 72
  * falls inside and is paired with NORMAL.
  */
-private val zones = HrZones(rest = 45, max = 120)
+internal val zones = HrZones(low = 45, high = 120)
 /**
  * One dose is taken and two have a null status. meds_done maps this list to a new one through
  * copy, so the other cases still see this mix.
  */
-private val doses = listOf(
+internal val doses = listOf(
     DoseUi("a", "a", "Beloc 50 mg", "1 tablet", "08:00", MedicationLogStatus.TAKEN),
     DoseUi("b", "b", "Coraspin", "1 tablet", "14:00", null),
     DoseUi("c", "c", "Lipitor", "1 tablet", "21:00", null),
 )
+
+/** Debug önizleme: intent'teki "name" (varsayılan home) ve "page" (pager için) ekranını çizer. */
+class PreviewActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val name = intent?.getStringExtra("name") ?: "home"
+        val page = intent?.getIntExtra("page", 0) ?: 0
+        setContent { WearTheme(DisplaySettings()) { Screen(name, page) } }
+    }
+}
 
 /**
  * Adı verilen önizleme ekranını örnek verilerle çizer; tanınmayan adda hiçbir şey çizmez.
@@ -69,7 +84,7 @@ private fun Screen(s: String, page: Int) {
         "k_home" -> HomeContent(hr = 74, zones = zones, status = HrStatus.NORMAL, lastSync = "1 dk önce", measuring = false, sensorAvailable = true,
             orgInfo = "Elif Kaya · Oda 12", onSos = {})
         "k_home_off" -> HomeContent(hr = 74, zones = zones, status = HrStatus.NORMAL, lastSync = "1 dk önce", measuring = false, sensorAvailable = true,
-            orgInfo = "Elif Kaya · Oda 12", alarmMuted = true, onSos = {})
+            orgInfo = "Elif Kaya · Oda 12", onSos = {})
         "meds" -> MedsContent(doses = doses, onToggle = {})
         "meds_done" -> MedsContent(doses = doses.map { it.copy(status = MedicationLogStatus.TAKEN) }, onToggle = {})
         "meds_empty" -> MedsContent(doses = emptyList(), onToggle = {})
@@ -84,7 +99,7 @@ private fun Screen(s: String, page: Int) {
         "k_sos_sent" -> SosContent(phase = SosPhase.SENT, holdProgress = 0f, remaining = 0, gpsStatus = true, queued = true)
         "sport" -> SportContent(active = false, onToggle = {})
         "sport_on" -> SportContent(active = true, onToggle = {})
-        "settings" -> SettingsContent(mode = BatteryMode.BALANCED, sensorAvailable = true, measureSec = 45, rhythmSec = 120, syncId = 2, onChangeMode = {})
+        "settings" -> SettingsContent(mode = BatteryMode.BALANCED, sensorAvailable = true)
         "alarm" -> AlarmContent(type = EventType.HR_HIGH, hr = 148, message = "Nabzın yüksek: 148", onDismiss = {})
         "alarm_low" -> AlarmContent(type = EventType.HR_LOW, hr = 38, message = "Nabzın düşük: 38", onDismiss = {})
         "cheer" -> CheerContent(nurseName = "Elif", onDismiss = {})
@@ -94,8 +109,8 @@ private fun Screen(s: String, page: Int) {
             // initialPage takes effect only when the state is first created, so a later page value
             // for the same composition does not move the pager.
             val pager = rememberPagerState(initialPage = page) { 6 }
-            // The activity callback is a no-op, so paging here triggers no side effects.
-            MainPager(pagerState = pager, onActivity = {})
+            // The pages are previewPageContent's samples, so paging here triggers no side effects.
+            MainPager(pagerState = pager, content = previewPageContent)
         }
 
         // Kurum akışı
@@ -105,18 +120,18 @@ private fun Screen(s: String, page: Int) {
         "k_err" -> PairErrorContent(error = PairError.INVALID, onRetry = {})
         "k_err_net" -> PairErrorContent(error = PairError.NETWORK, onRetry = {})
         "k_revoked" -> UnpairNoticeContent(reason = UnpairReason.REVOKED, onContinue = {})
-        "k_settings" -> OrgSettingsContent(info = OrgInfo("Huzur Evi", "r", "Elif Kaya", "12", "1"), alarmMuted = true, 50, 115, 0, onMute = {}, onUnmute = {}, onUnpair = {})
-        "k_settings_off" -> OrgSettingsContent(info = OrgInfo("Huzur Evi", "r", "Elif Kaya", "12", "1"), alarmMuted = false, 50, 115, 7, onMute = {}, onUnmute = {}, onUnpair = {})
-        "k_mode" -> ModeChoiceContent(onAttach = {}, onConfigure = {})
+        "k_settings" -> OrgSettingsContent(info = OrgInfo("Huzur Evi", "r", "Elif Kaya", "12", "1"), 50, 115, 0, onUnpair = {})
+        "k_settings_off" -> OrgSettingsContent(info = OrgInfo("Huzur Evi", "r", "Elif Kaya", "12", "1"), 50, 115, 7, onUnpair = {})
+        "k_mode" -> ModeChoiceContent(onPersonal = {}, onOrganization = {})
         "k_wait" -> OrgWaitingContent("Huzur Evi") {}
         "k_susp" -> OrgSuspendedContent("Huzur Evi")
 
         "k_busy" -> BusyContent(message = "Bağlanıyor…")
 
         // İzin ekranları
-        "perm1" -> PermissionScreen(step = PermissionStep.BASIC, onGrant = {}, onContinueNoPermission = {})
-        "perm2" -> PermissionScreen(step = PermissionStep.BACKGROUND_SENSORS, onGrant = {}, onContinueNoPermission = {})
-        "perm3" -> PermissionScreen(step = PermissionStep.BACKGROUND_LOCATION, onGrant = {}, onContinueNoPermission = {})
+        "perm1" -> PermissionScreen(step = PermissionStep.BASIC, onRequest = {}, onSkip = {})
+        "perm2" -> PermissionScreen(step = PermissionStep.BACKGROUND_SENSORS, onRequest = {}, onSkip = {})
+        "perm3" -> PermissionScreen(step = PermissionStep.BACKGROUND_LOCATION, onRequest = {}, onSkip = {})
 
         else -> {}
     }

@@ -45,7 +45,7 @@ object EventSender {
             EventDto(
                 clientEventId = UUID.randomUUID().toString(),
                 type = EventType.OK_CONFIRMED,
-                timestamp = now(),
+                at = now(),
                 bpm = WearPrefs.lastBpm.value,
                 relatedClientEventId = relatedClientEventId,
             ),
@@ -55,7 +55,7 @@ object EventSender {
     private fun sosEvent() = EventDto(
         clientEventId = UUID.randomUUID().toString(),
         type = EventType.SOS,
-        timestamp = now(),
+        at = now(),
         bpm = WearPrefs.lastBpm.value,
         location = LocationHelper.cached(),
     )
@@ -98,7 +98,7 @@ object EventSender {
             EventDto(
                 clientEventId = UUID.randomUUID().toString(),
                 type = if (on) EventType.EXERCISE_START else EventType.EXERCISE_END,
-                timestamp = now(),
+                at = now(),
                 bpm = WearPrefs.lastBpm.value,
             ),
         )

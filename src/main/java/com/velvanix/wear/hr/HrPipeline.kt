@@ -33,7 +33,7 @@ object HrPipeline {
     private fun engineLocked(): RuleEngine {
         engine?.let { return it }
         val e = RuleEngine(WearPrefs.rules.value)
-        e.setExerciseMode(WearPrefs.exerciseMode.value)
+        e.exerciseMode = WearPrefs.exerciseMode.value
         engine = e
         return e
     }
@@ -44,7 +44,7 @@ object HrPipeline {
 
     /** Übungsmodus-Wechsel → Engine anpassen. */
     fun onExerciseModeChanged(on: Boolean) {
-        synchronized(lock) { engineLocked().setExerciseMode(on) }
+        synchronized(lock) { engineLocked().exerciseMode = on }
     }
 
     /** Ein HR-Sample von Health Services. */

@@ -67,7 +67,7 @@ object ConfigSync {
 
     /** Adopts the config items already held in the data layer; does nothing in org mode. */
     suspend fun pullAll(context: Context) {
-        if (OrgPrefs.isOrg()) return
+        if (OrgPrefs.isOrg) return
         try {
             val buffer = Wearable.getDataClient(context).dataItems.await()
             // Items are copied out before release, so apply never touches the freed buffer.

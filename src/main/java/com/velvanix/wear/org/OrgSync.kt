@@ -287,7 +287,7 @@ object OrgSync {
            yalnızca dili günceller. Dil verilmezse mevcut dil korunur. */
         val next = if (keepTheme) cur.copy(locale = locale ?: cur.locale)
         else DisplaySettings(
-            theme = ThemeMode.HIGH_CONTRAST, font = FontScale.LARGE,
+            themeMode = ThemeMode.HIGH_CONTRAST, fontScale = FontScale.LARGE,
             locale = locale ?: cur.locale
         )
         ConfigSync.apply(
@@ -299,7 +299,7 @@ object OrgSync {
 
     /* ── Yetkilendirme ────────────────────────────────────── */
 
-    fun applyAuth(context: Context, code: String) {
+    fun applyAuth(context: Context, code: String?) {
         val act = DeviceAuthPolicy.on401(code)
         val prev = OrgPrefs.state.value
         // An unchanged state with the token kept is a no-op: nothing is cleared, logged or nudged.

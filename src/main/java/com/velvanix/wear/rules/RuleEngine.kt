@@ -216,10 +216,10 @@ class RuleEngine(
         durationSec: Int,
         note: String? = null,
     ) = EventDto(
-        id = newId(),
+        clientEventId = newId(),
         type = type,
-        ts = Instant.ofEpochMilli(timeMs).toString(),
-        bpmAtTime = bpm,
+        at = Instant.ofEpochMilli(timeMs).toString(),
+        bpm = bpm,
         durationSec = durationSec,
         note = note,
     )

@@ -35,19 +35,19 @@ object StatusReporter {
     /** Stored on-body state if known, else worn if a BPM arrived within the last 10 minutes. */
     fun isWorn(): Boolean {
         // A stored on-body value always wins; BPM recency is only the fallback when it is null.
-        WearPrefs.onBody?.let { return it }
+        WearPrefs.getOnBody()?.let { return it }
         return System.currentTimeMillis() - WearPrefs.lastBpmAt.value < 10 * 60_000L
     }
 
     fun buildStatus(context: Context): WatchStatusDto {
         val b = battery(context)
         return WatchStatusDto(
-            tsIso = Instant.now().toString(),
+            at = Instant.now().toString(),
             batteryPct = b.pct,
-            onBody = isWorn(),
-            charging = b.charging,
-            deviceLabel = Build.MODEL,
-            watchAppVersion = "0.1.0",
+            isWorn = isWorn(),
+            isCharging = b.charging,
+            model = Build.MODEL,
+            appVersion = "0.1.0",
             batteryMode = WearPrefs.rules.value.batteryMode,
         )
     }
@@ -65,18 +65,18 @@ object StatusReporter {
         val now = System.currentTimeMillis()
         // [force] skips the hourly gate, so a 15-minute sweep sends steps on only about one run in
         // four.
-        if (!force && now - WearPrefs.stepsSentAt < 60 * 60_000L) return
+        if (!force && now - WearPrefs.getStepsSentAt() < 60 * 60_000L) return
         val (day, steps, lastStepAt) = WearPrefs.stepsToday()
         val dto = StepsDto(
-            day = day,
+            date = day,
             steps = steps.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
-            lastStepTsIso = if (lastStepAt > 0) Instant.ofEpochMilli(lastStepAt).toString() else null,
+            lastStepAt = if (lastStepAt > 0) Instant.ofEpochMilli(lastStepAt).toString() else null,
         )
         Uplink.sendOrQueue(context, "/steps",
             nabizJson.encodeToString(StepsDto.serializer(), dto))
         // Stamped only after sendOrQueue returns, so a throwing send leaves the gate open for the
         // next call.
-        WearPrefs.stepsSentAt = now
+        WearPrefs.setStepsSentAt(now)
     }
 
     /** Drain the HR pipeline buffer and send it in chunks of [MAX_BATCH] samples. */

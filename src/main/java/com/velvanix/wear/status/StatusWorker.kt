@@ -24,7 +24,7 @@ class StatusWorker(context: Context, params: WorkerParameters) :
         // Flush runs after the three sends, so it covers whatever they queued in this pass.
         Uplink.flush(ctx)
         // Org watches also start the org sync and run one pass right away.
-        if (OrgPrefs.isOrg()) {
+        if (OrgPrefs.isOrg) {
             OrgSync.start(ctx)
             OrgSync.tick(ctx)
         }

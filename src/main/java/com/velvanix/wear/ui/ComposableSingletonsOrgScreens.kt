@@ -19,7 +19,7 @@ internal val orgScreensLambda1: @Composable ScalingLazyListItemScope.() -> Unit 
         stringResource(R.string.adv_personal),
         { OrgPrefs.setMode(AppMode.PERSONAL) },
         kind = ButtonKind.NEUTRAL,
-        iconVector = NbIcons.phone,
+        icon = NbIcons.Phone,
     )
 }
 

@@ -89,7 +89,7 @@ class MainActivity : ComponentActivity() {
                     )
 
                     overlay == Overlay.LEAVE -> ConfirmContent(
-                        icon = NbIcons.close,
+                        icon = NbIcons.Close,
                         accent = NabizTheme.colors.warning,
                         title = stringResource(R.string.leave_title),
                         text = stringResource(R.string.leave_text),
@@ -102,7 +102,7 @@ class MainActivity : ComponentActivity() {
                     )
 
                     overlay == Overlay.SWITCH -> ConfirmContent(
-                        icon = NbIcons.home,
+                        icon = NbIcons.Home,
                         accent = NabizTheme.colors.water,
                         title = stringResource(R.string.switch_org_title),
                         text = stringResource(R.string.switch_org_text),
@@ -231,7 +231,7 @@ class MainActivity : ComponentActivity() {
         refreshPermissions()
         WearPrefs.refreshDaily()
         Uplink.flushAsync(this)
-        if (OrgPrefs.isOrg()) OrgSync.nudge()
+        if (OrgPrefs.isOrg) OrgSync.nudge()
     }
 
     private fun refreshPermissions() {

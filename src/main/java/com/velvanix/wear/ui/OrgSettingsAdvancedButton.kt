@@ -17,6 +17,6 @@ fun ScalingLazyListItemScope.OrgSettingsAdvancedButton(onAdvanced: () -> Unit) {
         stringResource(R.string.pair_advanced),
         onAdvanced,
         kind = ButtonKind.NEUTRAL,
-        icon = NbIcons.wifi,
+        icon = NbIcons.Wifi,
     )
 }

@@ -16,6 +16,6 @@ fun ScalingLazyListItemScope.OrgSettingsLeaveButton(onLeave: () -> Unit) {
         stringResource(R.string.settings_leave_org),
         onLeave,
         kind = ButtonKind.NEUTRAL,
-        icon = NbIcons.close,
+        icon = NbIcons.Close,
     )
 }

@@ -19,6 +19,6 @@ fun ScalingLazyListItemScope.OrgSettingsPermissionsButton(onAskPermissions: () -
         stringResource(R.string.btn_permissions),
         onAskPermissions,
         kind = ButtonKind.NEUTRAL,
-        icon = NbIcons.lock,
+        icon = NbIcons.Lock,
     )
 }

@@ -21,7 +21,7 @@ enum class PermissionStep(val key: String, val titleRes: Int, val textRes: Int, 
             add(SensorPerms.heartRate)
             add("android.permission.ACTIVITY_RECOGNITION")
             // Konum izinleri yalniz kurumsal olmayan modda istenir.
-            if (!com.velvanix.wear.org.OrgPrefs.isOrg()) {
+            if (!com.velvanix.wear.org.OrgPrefs.isOrg) {
                 add("android.permission.ACCESS_FINE_LOCATION")
                 add("android.permission.ACCESS_COARSE_LOCATION")
             }
@@ -32,7 +32,7 @@ enum class PermissionStep(val key: String, val titleRes: Int, val textRes: Int, 
         BACKGROUND_SENSORS -> if (Build.VERSION.SDK_INT >= 33) arrayOf(SensorPerms.background) else emptyArray()
         BACKGROUND_LOCATION ->
             // Kurumsal modda arka plan konum istenmez.
-            if (com.velvanix.wear.org.OrgPrefs.isOrg()) emptyArray()
+            if (com.velvanix.wear.org.OrgPrefs.isOrg) emptyArray()
             else arrayOf("android.permission.ACCESS_BACKGROUND_LOCATION")
     }
 

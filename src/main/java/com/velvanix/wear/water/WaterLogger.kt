@@ -17,8 +17,8 @@ object WaterLogger {
         val count = WearPrefs.addWaterGlass()
         // Each log gets a fresh random id and always counts a single glass.
         val dto = WaterLogDto(
-            waterLogId = UUID.randomUUID().toString(),
-            loggedAt = Instant.now().toString(),
+            clientId = UUID.randomUUID().toString(),
+            at = Instant.now().toString(),
             glasses = 1,
         )
         Uplink.send(context, "/water-log", nabizJson.encodeToString(WaterLogDto.serializer(), dto))
