@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec
  */
 object AndroidKeyStoreStandIn {
     const val NAME = "AndroidKeyStore"
-    private val keys = ConcurrentHashMap<String, SecretKey>()
+    private val keys: MutableMap<String, SecretKey> = ConcurrentHashMap()
 
     /** Registers the provider once. A provider left by another Robolectric sandbox is replaced. */
     @Synchronized

@@ -13,7 +13,7 @@ import com.velvanix.wear.status.StatusWorker
 import kotlinx.coroutines.launch
 
 /** Initializes prefs, outbox, channels and background work on process start. */
-class NabizWearApp : Application() {
+open class NabizWearApp : Application() {
     override fun onCreate() {
         // Both prefs stores must be initialized before the mode and phone config are read below.
         super.onCreate()
