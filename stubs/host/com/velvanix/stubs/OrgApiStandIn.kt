@@ -145,6 +145,10 @@ class OrgApiStandIn {
     @Synchronized
     fun posted(path: String): List<String> = posts.filter { it.first == path.trim('/') }.map { it.second }
 
+    /** Everything posted, as (path, body), in order. */
+    @Synchronized
+    fun posted(): List<Pair<String, String>> = posts.toList()
+
     private fun nextVersion() = (++version).toString()
 
     private fun handle(ex: HttpExchange) {
