@@ -58,8 +58,9 @@ object LocationHelper {
     private suspend fun current(lm: LocationManager, provider: String): Location? =
         suspendCancellableCoroutine { cont ->
             val signal = CancellationSignal()
-            // The timeout cancels the platform request too, so it does not keep the radio on.
-            cont.invokeOnCancellation { signal.cancel() }
             lm.getCurrentLocation(provider, signal, Runnable::run) { if (cont.isActive) cont.resume(it) }
+            // The timeout cancels the platform request too, so it does not keep the radio on. Set
+            // after the request: a signal cancelled beforehand would make the request throw.
+            cont.invokeOnCancellation { signal.cancel() }
         }
 }
