@@ -69,10 +69,9 @@ class OrgApiStandIn {
         return "http://127.0.0.1:${s.address.port}/"
     }
 
-    @Synchronized
+    /** Outside the lock: stopping waits for a request in flight, which needs the lock. */
     fun stop() {
-        server?.stop(0)
-        server = null
+        synchronized(this) { server.also { server = null } }?.stop(0)
     }
 
     /** Forgets the org's residents, codes, devices and posts; the server keeps running. */

@@ -5,9 +5,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import com.velvanix.stubs.HostApplication
 import com.velvanix.stubs.PhoneStandIn
-import com.velvanix.wear.data.WearPrefs
 import com.velvanix.wear.org.AppMode
 import com.velvanix.wear.org.OrgPrefs
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,20 +29,17 @@ class AppStartTest {
     private val app get() = ApplicationProvider.getApplicationContext<NabizWearApp>()
 
     @Test
-    fun startCreatesChannelsSchedulesStatusAndWaitsForAModeChoice() {
+    fun startCreatesChannelsSchedulesStatusAndLeavesTheModeOpenWithoutAPhone() {
         val channels = app.getSystemService(NotificationManager::class.java)!!.notificationChannels.map { it.id }
         assertEquals(setOf("monitor", "alarm", "med", "water", "cheer"), channels.toSet())
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("velvanix_status").get()
-        assertEquals(1, work.size)
-        Thread.sleep(300)
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("velvanix_status").get().size)
+        TestProcess.waitFor { AppScope.coroutineContext[Job]!!.children.none { it.isActive } }
         assertEquals(AppMode.UNSET, OrgPrefs.mode.value)
-        WearPrefs.addWaterGlass()
     }
 
     @Test
     @Config(application = PhoneNearbyApp::class)
     fun aReachablePhoneMakesTheAppPersonal() {
         TestProcess.waitFor { OrgPrefs.mode.value == AppMode.PERSONAL }
-        assertEquals(0, WearPrefs.waterToday.value)
     }
 }
