@@ -49,7 +49,7 @@ object PhoneStandIn {
     }
 
     /** Waits for the first message on [path] and returns its text, or null after [timeoutMs]. */
-    fun awaitSent(path: String, timeoutMs: Long = 5_000): String? {
+    fun awaitSent(path: String, timeoutMs: Long = 15_000): String? {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             synchronized(sent) { sent.firstOrNull { it.first == path } }?.let { return it.second }

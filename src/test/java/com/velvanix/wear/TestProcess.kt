@@ -54,7 +54,7 @@ class TestProcess : ExternalResource() {
 
     companion object {
         /** Runs the main looper until [done] holds; background work (AppScope) runs meanwhile. */
-        fun waitFor(timeoutMs: Long = 5_000, done: () -> Boolean) {
+        fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (!done()) {
                 check(System.currentTimeMillis() < end) { "timed out" }

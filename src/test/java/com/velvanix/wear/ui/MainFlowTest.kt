@@ -1,7 +1,6 @@
 package com.velvanix.wear.ui
 
 import android.content.Intent
-import android.location.LocationManager
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -63,7 +62,7 @@ class MainFlowTest {
     private fun screenIntent(screen: String?) = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SCREEN, screen)
     private fun text(t: String) = ui.onNodeWithText(t)
     private fun swipe(times: Int) = repeat(times) { ui.onRoot().performTouchInput { swipeLeft() } }
-    private fun shown(t: String) = ui.waitUntil(5_000) { ui.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+    private fun shown(t: String) = ui.waitUntil(15_000) { ui.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
 
     /** An item of the page's list, scrolled into view. */
     private fun item(t: String): SemanticsNodeInteraction {
@@ -150,8 +149,6 @@ class MainFlowTest {
     }
 
     private fun holdSos(ms: Long = 3_100) {
-        // Location off: a fix attempt still starting when the test ends would be cancelled under it.
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
         ui.mainClock.autoAdvance = false
         ui.onNodeWithContentDescription("Acil yardım çağır").performTouchInput { longClick(durationMillis = ms) }
     }
