@@ -24,10 +24,10 @@ import org.robolectric.Shadows.shadowOf
  */
 class TestProcess : ExternalResource() {
     override fun after() {
+        // OrgSync's loop runs on AppScope, so this ends it too.
         AppScope.coroutineContext[Job]!!.cancelChildren()
-        (field(OrgSync, "loop") as Job?)?.cancel()
         for ((owner, name) in listOf(WearPrefs to "sp", OrgPrefs to "sp", Outbox to "file", OrgPrefs to "tokenCache",
-            HrPipeline to "engine", OrgSync to "loop")) set(owner, name, null)
+            HrPipeline to "engine")) set(owner, name, null)
         set(Surfaces, "lastRefresh", 0L)
         set(WearPrefs, "lastBpmPersistAt", 0L)
         HrPipeline.drain()
