@@ -14,6 +14,8 @@ import com.velvanix.wear.surfaces.Surfaces
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -24,8 +26,11 @@ import org.robolectric.Shadows.shadowOf
  */
 class TestProcess : ExternalResource() {
     override fun after() {
-        // OrgSync's loop runs on AppScope, so this ends it too.
-        AppScope.coroutineContext[Job]!!.cancelChildren()
+        // OrgSync's loop runs on AppScope, so this ends it too. Each child is waited for: one still
+        // inside a blocking call (an HTTP post, an OrgSync tick) would otherwise resume after the reset.
+        val appJob = AppScope.coroutineContext[Job]!!
+        appJob.cancelChildren()
+        runBlocking { appJob.children.toList().joinAll() }
         for ((owner, name) in listOf(WearPrefs to "sp", OrgPrefs to "sp", Outbox to "file", OrgPrefs to "tokenCache",
             HrPipeline to "engine")) set(owner, name, null)
         set(Surfaces, "lastRefresh", 0L)
