@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.LocaleManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.pm.ActivityInfo
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -62,8 +63,20 @@ class PhoneLinkJobsTest {
         assertEquals(app.getString(R.string.cheer_text, "Ayşe"), shown.notification.extras.getString(Notification.EXTRA_TITLE))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(CheerActivity::class.java.name, started.component?.className)
-        Robolectric.buildActivity(CheerActivity::class.java, started).setup()
+        val first = Robolectric.buildActivity(CheerActivity::class.java, started).setup()
         compose.onNodeWithText("Ayşe", substring = true).assertExists()
+
+        // A second cheer while the screen is open reaches it as the manifest's launch mode says.
+        PhoneStandIn.cheer("Zeynep")
+        val again = shadowOf(app).nextStartedActivity
+        val top = if (app.packageManager.getActivityInfo(again.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            first.newIntent(again)
+        } else {
+            Robolectric.buildActivity(CheerActivity::class.java, again).setup()
+        }
+        compose.onNodeWithText("Zeynep", substring = true).assertExists()
+        compose.mainClock.advanceTimeBy(6_000)
+        assertTrue(top.get().isFinishing)
     }
 
     @Test
