@@ -24,6 +24,7 @@ internal val previewPageContent: @Composable (Int) -> Unit = { renderMode: Int -
             lastSync = "1 dk önce",
             measuring = false,
             sensorAvailable = true,
+            online = true,
             onSos = {}
         )
         1 -> MedsContent(

@@ -170,6 +170,9 @@ fun HomeScreen(sensorsAllowed: Boolean, onRequestSensors: () -> Unit) {
     val measuring by WearPrefs.exerciseMode.collectAsState()
     val mode by OrgPrefs.mode.collectAsState()
     val info by OrgPrefs.info.collectAsState()
+    // The flags Uplink.isReachable reads: the phone in personal mode, the org API in org mode.
+    val phoneConnected by WearPrefs.phoneConnected.collectAsState()
+    val orgOnline by OrgPrefs.online.collectAsState()
     // The band active now (night or day), as on the tile.
     val th = RuleEngine(rules).thresholds(System.currentTimeMillis())
     HomeContent(
@@ -179,6 +182,7 @@ fun HomeScreen(sensorsAllowed: Boolean, onRequestSensors: () -> Unit) {
         lastSync = lastSeen(at),
         measuring = measuring,
         sensorAvailable = sensorsAllowed,
+        online = if (mode == AppMode.ORG) orgOnline else phoneConnected,
         orgInfo = if (mode == AppMode.ORG) {
             residentLine(info.residentName, info.room, stringResource(R.string.org_room))
         } else null,
@@ -213,6 +217,7 @@ fun HomeContent(
     lastSync: String,
     measuring: Boolean,
     sensorAvailable: Boolean,
+    online: Boolean = true,
     orgInfo: String? = null,
     onRequestSensors: () -> Unit = {},
     onSos: () -> Unit,
@@ -244,6 +249,13 @@ fun HomeContent(
         item { Text(statusText, color = statusColor, fontSize = NabizTheme.type.body, fontWeight = FontWeight.SemiBold) }
         item { ZoneBar(hr, zones) }
         if (lastSync.isNotEmpty()) item { SmallText(lastSync, maxLines = 1) }
+        // What is sent now waits in the outbox until the link is back.
+        if (!online) item {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Icon(NbIcons.WifiOff, stringResource(R.string.offline_cd), tint = c.warning, modifier = Modifier.size(16.dp))
+                Text(stringResource(R.string.offline_short), Modifier.padding(start = 4.dp), color = c.warning, fontSize = NabizTheme.type.small)
+            }
+        }
         if (measuring) item {
             Row(
                 Modifier.background(c.surface, CircleShape).padding(horizontal = 10.dp, vertical = 4.dp),

@@ -114,11 +114,17 @@ class MainFlowTest {
 
     @Test
     fun homeShowsTheLatestHeartRateAndItsStatus() {
-        open()
+        val main = open()
         HrPipeline.onSample(app, 72, System.currentTimeMillis())
         ui.onNodeWithContentDescription("Nabız 72 bpm").assertIsDisplayed()
         text("Normal").assertIsDisplayed()
         text("Az önce").assertIsDisplayed()
+        // No phone: the offline cue, until the phone is reachable again.
+        item("Çevrimdışı").assertIsDisplayed()
+        ui.onNodeWithContentDescription("Bağlantı yok").assertIsDisplayed()
+        PhoneStandIn.reachable = true
+        main.pause().resume()
+        ui.waitUntil(15_000) { ui.onAllNodesWithText("Çevrimdışı").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
