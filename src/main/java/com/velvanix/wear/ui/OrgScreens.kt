@@ -45,6 +45,7 @@ import com.velvanix.wear.ui.components.ButtonKind
 import com.velvanix.wear.ui.components.NbIcons
 import com.velvanix.wear.ui.components.SmallText
 import com.velvanix.wear.ui.theme.NabizTheme
+import com.velvanix.wear.ui.theme.outline
 
 /** Centred scrolling list on the theme background; every org and setup screen is one. */
 @Composable
@@ -170,6 +171,7 @@ fun OrgAdvancedScreen(onBack: () -> Unit, onSaved: (String?) -> Unit, inProvisio
                 onValueChange = { text = it; message = null },
                 modifier = Modifier.fillMaxWidth()
                     .background(c.surfaceHigh, RoundedCornerShape(12.dp))
+                    .outline(c, RoundedCornerShape(12.dp))
                     .padding(10.dp),
                 textStyle = TextStyle(color = c.text, fontSize = NabizTheme.type.body),
                 cursorBrush = SolidColor(c.accent),

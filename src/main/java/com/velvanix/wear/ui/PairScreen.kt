@@ -38,6 +38,7 @@ import com.velvanix.wear.ui.components.BigButton
 import com.velvanix.wear.ui.components.ButtonKind
 import com.velvanix.wear.ui.components.NbIcons
 import com.velvanix.wear.ui.theme.NabizTheme
+import com.velvanix.wear.ui.theme.outline
 import kotlinx.coroutines.launch
 
 /**
@@ -159,7 +160,7 @@ private fun Key(
     content: @Composable () -> Unit,
 ) {
     Box(
-        Modifier.size(44.dp).clip(CircleShape).background(background)
+        Modifier.size(44.dp).clip(CircleShape).background(background).outline(NabizTheme.colors, CircleShape)
             .combinedClickable(enabled = enabled, onLongClick = onLongClick, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) { content() }

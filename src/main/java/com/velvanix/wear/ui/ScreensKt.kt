@@ -82,6 +82,7 @@ import com.velvanix.wear.ui.components.ButtonKind
 import com.velvanix.wear.ui.components.NbIcons
 import com.velvanix.wear.ui.components.SmallText
 import com.velvanix.wear.ui.theme.NabizTheme
+import com.velvanix.wear.ui.theme.outline
 import com.velvanix.wear.water.WaterLogger
 import java.time.LocalDate
 import kotlinx.coroutines.delay
@@ -258,7 +259,7 @@ fun HomeContent(
         }
         if (measuring) item {
             Row(
-                Modifier.background(c.surface, CircleShape).padding(horizontal = 10.dp, vertical = 4.dp),
+                Modifier.background(c.surface, CircleShape).outline(c, CircleShape).padding(horizontal = 10.dp, vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Icon(NbIcons.Run, contentDescription = null, tint = c.sport, modifier = Modifier.size(16.dp))
@@ -359,6 +360,7 @@ private fun DoseRow(dose: DoseUi, onClick: () -> Unit) {
         },
         icon = { Icon(icon, contentDescription = null, tint = tint, modifier = Modifier.size(24.dp)) },
         colors = ChipDefaults.chipColors(backgroundColor = c.surface, contentColor = c.text, secondaryContentColor = c.textDim),
+        border = ChipDefaults.chipBorder(c.outline),
         modifier = Modifier.fillMaxWidth(),
     )
 }
@@ -604,7 +606,8 @@ fun SettingsContent(
 private fun InfoRow(icon: ImageVector, label: String, value: String, valueColor: Color = NabizTheme.colors.text) {
     val c = NabizTheme.colors
     Row(
-        Modifier.fillMaxWidth().background(c.surface, RoundedCornerShape(16.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+        Modifier.fillMaxWidth().background(c.surface, RoundedCornerShape(16.dp)).outline(c, RoundedCornerShape(16.dp))
+            .padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(icon, contentDescription = null, tint = c.textDim, modifier = Modifier.size(20.dp))

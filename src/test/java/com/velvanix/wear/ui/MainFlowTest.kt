@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ApplicationProvider
 import com.velvanix.shared.MedicationLogDto
 import com.velvanix.shared.MedicationLogStatus
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +87,7 @@ class MainFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w227dp-h227dp-round-watch-xhdpi")
     fun permissionWizardRequestsSkipsAndComesBackOnDemand() {
         val main = open(sensors = false)
         text("Temel izinler").assertIsDisplayed()
@@ -100,11 +103,16 @@ class MainFlowTest {
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.POST_NOTIFICATIONS"),
             req.requestedPermissions.toList(),
         )
-        shadowOf(app).grantPermissions(SensorPerms.heartRate)
+        shadowOf(app).grantPermissions(SensorPerms.heartRate, "android.permission.ACCESS_FINE_LOCATION")
         main.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
             req.requestedPermissions.map { main.get().checkSelfPermission(it) }.toIntArray())
         text("Arka planda nabız").assertIsDisplayed()
+        // Skipped from the bottom of its list, the next step still opens at its top.
+        ui.onRoot().performTouchInput { swipeUp() }
         text("Şimdi değil").performClick()
+        text("Adım 3/3").assertIsDisplayed()
+        text("Arka planda konum").assertIsDisplayed()
+        item("Şimdi değil").performClick()
         text("Ölçülüyor").assertIsDisplayed()
         text("Nabız için sensör izni gerekli").assertDoesNotExist()
 

@@ -14,6 +14,7 @@ import androidx.wear.compose.material.ChipDefaults
 import androidx.wear.compose.material.Icon
 import androidx.wear.compose.material.Text
 import com.velvanix.wear.ui.theme.NabizTheme
+import com.velvanix.wear.ui.theme.outline
 
 /** Full-width chip with an optional leading icon; [kind] picks its colours from the theme. */
 @Composable
@@ -44,6 +45,7 @@ fun BigButton(
         },
         icon = icon?.let { { Icon(it, contentDescription = null, modifier = Modifier.size(24.dp)) } },
         colors = ChipDefaults.chipColors(backgroundColor = bg, contentColor = fg, iconColor = fg),
+        border = ChipDefaults.chipBorder(if (kind == ButtonKind.NEUTRAL) c.outline else null),
         enabled = enabled,
         modifier = modifier.fillMaxWidth(),
     )
