@@ -31,10 +31,10 @@ data class PairQr(val code: String?, val api: String?) {
             val params = query.split('&').mapNotNull {
                 val key = it.substringBefore('=', "")
                 // Parts without '=' get an empty key and are dropped. Duplicate keys keep the last
-                // value.
-                if (key.isEmpty()) null else key to URLDecoder.decode(
-                    it.substringAfter('=', ""), "UTF-8"
-                )
+                // value. A value that does not decode (a stray '%') rejects the whole URI.
+                if (key.isEmpty()) null else key to try {
+                    URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+                } catch (_: IllegalArgumentException) { return null }
             }.toMap()
             // Non-digits are stripped before the length check, so "428-917" yields "428917".
             val code = params["code"]?.filter { it.isDigit() }?.takeIf { it.length == 6 }

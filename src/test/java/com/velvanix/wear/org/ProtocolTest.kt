@@ -131,7 +131,7 @@ class ProtocolTest {
         assertEquals(PairQr("428917", "https://api.example/"), PairQr.parse("velvanix://pair?code=428917&api=https%3A%2F%2Fapi.example"))
         assertEquals(PairQr("428917", null), PairQr.parse("VELVANIX://pair?code=428917&api=ftp%3A%2F%2Fx"))
         assertEquals(PairQr(null, "http://10.0.0.2:8080/"), PairQr.parse("10.0.0.2:8080"))
-        val rejected = listOf("42891", "4289170", "velvanix://pair?code=12&api=ftp%3A%2F%2Fx", "velvanix://pair", "no such thing", "", null)
+        val rejected = listOf("42891", "4289170", "velvanix://pair?code=12&api=ftp%3A%2F%2Fx", "velvanix://pair", "velvanix://pair?code=428917&api=100%", "no such thing", "", null)
         rejected.forEach { assertNull(it, PairQr.parse(it)) }
     }
 
