@@ -274,12 +274,16 @@ class MainFlowTest {
         assertTrue(names.size > 40)
         val known = mapOf("home_noperm" to "Nabız için sensör izni gerekli", "k_settings" to "Huzur Evi",
             "pager" to "6 / 8 bardak", "k_sos_queued" to "Ağ gelince gönderilecek", "perm3" to "Arka planda konum")
-        for (name in names) {
+        fun render(name: String, page: Int, shown: String?) {
             val preview = Robolectric.buildActivity(PreviewActivity::class.java,
-                Intent(app, PreviewActivity::class.java).putExtra("name", name).putExtra("page", 2)).setup()
+                Intent(app, PreviewActivity::class.java).putExtra("name", name).putExtra("page", page)).setup()
             ui.waitForIdle()
-            known[name]?.let { text(it).assertIsDisplayed() }
+            shown?.let { text(it).assertIsDisplayed() }
             preview.pause().stop().destroy()
         }
+        for (name in names) render(name, 2, known[name])
+        // The pager's home and meds pages draw the shared zones and doses.
+        render("pager", 0, "1 dk önce")
+        render("pager", 1, "Coraspin")
     }
 }
