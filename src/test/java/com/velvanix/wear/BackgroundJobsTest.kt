@@ -51,6 +51,7 @@ import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.jsonObject
@@ -126,6 +127,9 @@ class BackgroundJobsTest {
     fun medicationReminderAsksOnceAndRecordsTakenOrSnoozed() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         PhoneStandIn.reachable = true
+        // The start-up phone lookup may adopt personal mode and pull this config on AppScope too; it
+        // ends first, so no second booking runs beside the one checked below.
+        TestProcess.waitFor { AppScope.coroutineContext[Job]!!.children.all { it.isCompleted } }
         PhoneStandIn.changeConfig("/config/medications", """[{"id":"m1","name":"Aspirin","times":["08:00","20:00"]}]""")
         val booked = alarms.scheduledAlarms.map { Instant.ofEpochMilli(it.triggerAtTime) }
         assertEquals(setOf(LocalTime.of(8, 0), LocalTime.of(20, 0)), booked.map { it.atZone(ZoneId.systemDefault()).toLocalTime() }.toSet())
