@@ -59,12 +59,12 @@ object HrPipeline {
             val nearLimit = e.isNearLimit(bpm, timeMs)
             val status = e.statusFor(bpm, timeMs)
             // Auffällige Samples (Events, HIGH/LOW, nahe Grenze) erzwingen die Übernahme in den Puffer.
-            val feuer = events.isNotEmpty() ||
+            val notable = events.isNotEmpty() ||
                 status == com.velvanix.wear.rules.HrStatus.HIGH ||
                 status == com.velvanix.wear.rules.HrStatus.LOW ||
                 nearLimit
             // A forced keep also restarts the downsampling interval.
-            if (downsampler.accept(timeMs, forceKeep = feuer)) {
+            if (downsampler.accept(timeMs, forceKeep = notable)) {
                 buffer += HrSampleDto(Instant.ofEpochMilli(timeMs).toString(), bpm)
             }
             // Bei Überlauf die ältesten Samples verwerfen.

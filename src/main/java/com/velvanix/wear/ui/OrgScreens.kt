@@ -205,8 +205,8 @@ fun OrgAdvancedScreen(onBack: () -> Unit, onSaved: (String?) -> Unit, inProvisio
             }, kind = ButtonKind.NEUTRAL)
         }
         item { BigButton(stringResource(R.string.btn_cancel), onBack, kind = ButtonKind.NEUTRAL) }
-        if (inProvisioning) item(content = orgScreensLambda1)
-        item(content = orgScreensLambda4)
+        if (inProvisioning) item(content = personalModeItem)
+        item(content = advancedVersionItem)
     }
 }
 
@@ -259,8 +259,8 @@ fun OrgSettingsContent(
         item { OrgSettingsPermissionsButton(onAskPermissions) }
         item { OrgSettingsAdvancedButton(onAdvanced) }
         item { OrgSettingsLeaveButton(onUnpair) }
-        item(content = orgScreensLambda3)
-        item(content = orgScreensLambda2)
+        item(content = orgSettingsHintItem)
+        item(content = orgSettingsVersionItem)
     }
 }
 

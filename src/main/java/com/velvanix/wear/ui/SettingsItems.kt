@@ -9,13 +9,13 @@ import com.velvanix.wear.ui.components.SmallText
 /**
  * Hint text may wrap to three lines; longer text is cut.
  */
-internal val screensLambda1: @Composable ScalingLazyListItemScope.() -> Unit = {
+internal val settingsHintItem: @Composable ScalingLazyListItemScope.() -> Unit = {
     SmallText(stringResource(R.string.settings_hint), maxLines = 3)
 }
 
 /**
  * Version literal is repeated in the org screens and must match it.
  */
-internal val screensLambda2: @Composable ScalingLazyListItemScope.() -> Unit = {
+internal val settingsVersionItem: @Composable ScalingLazyListItemScope.() -> Unit = {
     SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
 }

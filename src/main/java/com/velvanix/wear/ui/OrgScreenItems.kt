@@ -14,7 +14,7 @@ import com.velvanix.wear.ui.components.SmallText
 /**
  * Tapping switches the app to personal mode by writing AppMode.PERSONAL to OrgPrefs.
  */
-internal val orgScreensLambda1: @Composable ScalingLazyListItemScope.() -> Unit = {
+internal val personalModeItem: @Composable ScalingLazyListItemScope.() -> Unit = {
     BigButton(
         stringResource(R.string.adv_personal),
         { OrgPrefs.setMode(AppMode.PERSONAL) },
@@ -24,20 +24,20 @@ internal val orgScreensLambda1: @Composable ScalingLazyListItemScope.() -> Unit 
 }
 
 /**
- * Version text is a literal; it also appears in orgScreensLambda4 and screensLambda2, so change
+ * Version text is a literal; it also appears in advancedVersionItem and settingsVersionItem, so change
  * all three together.
  */
-internal val orgScreensLambda2: @Composable ScalingLazyListItemScope.() -> Unit = {
+internal val orgSettingsVersionItem: @Composable ScalingLazyListItemScope.() -> Unit = {
     SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
 }
 
 /**
  * The org hint may wrap to three lines; longer text is cut.
  */
-internal val orgScreensLambda3: @Composable ScalingLazyListItemScope.() -> Unit = {
+internal val orgSettingsHintItem: @Composable ScalingLazyListItemScope.() -> Unit = {
     SmallText(stringResource(R.string.settings_hint_org), maxLines = 3)
 }
 
-internal val orgScreensLambda4: @Composable ScalingLazyListItemScope.() -> Unit = {
+internal val advancedVersionItem: @Composable ScalingLazyListItemScope.() -> Unit = {
     SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
 }

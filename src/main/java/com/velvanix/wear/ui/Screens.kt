@@ -596,8 +596,8 @@ fun SettingsContent(
         if (!sensorAvailable) item { SmallText(stringResource(R.string.perm_needed), color = c.warning) }
         item { BigButton(stringResource(R.string.btn_permissions), onRequestPermissions, kind = ButtonKind.NEUTRAL, icon = NbIcons.Lock) }
         item { BigButton(stringResource(R.string.settings_switch_org), onSwitchToOrganization, kind = ButtonKind.NEUTRAL, icon = NbIcons.Home) }
-        item(content = screensLambda1)
-        item(content = screensLambda2)
+        item(content = settingsHintItem)
+        item(content = settingsVersionItem)
     }
 }
 

@@ -14,8 +14,8 @@ import com.velvanix.wear.ui.WaterContent
 /**
  * Indices 0 to 4 pick a page; any other value, negatives included, renders the settings page.
  */
-internal val previewPageContent: @Composable (Int) -> Unit = { renderMode: Int ->
-    when (renderMode) {
+internal val previewPageContent: @Composable (Int) -> Unit = { page: Int ->
+    when (page) {
         // Every callback is an empty lambda, so taps in these previews do nothing.
         0 -> HomeContent(
             hr = 72,
