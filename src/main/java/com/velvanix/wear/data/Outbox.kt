@@ -1,6 +1,7 @@
 package com.velvanix.wear.data
 
 import android.content.Context
+import com.velvanix.shared.WearPaths
 import com.velvanix.shared.nabizJson
 import com.velvanix.wear.link.MessageQueue
 import java.io.File
@@ -36,11 +37,11 @@ object Outbox : MessageQueue {
             items += PendingMessage(UUID.randomUUID().toString(), path, json, System.currentTimeMillis())
             // tavana ulaşınca önce en eski /hr-batch'i düş; yoksa /event olmayan ilk mesajı, o da yoksa en eskiyi
             while (items.size > MAX_ITEMS) {
-                val hr = items.indexOfFirst { it.path == "/hr-batch" }
+                val hr = items.indexOfFirst { it.path == WearPaths.HR_BATCH }
                 // With no /hr-batch, this drops the first non-/event item. If every item is
                 // /event, maxOf falls back to index 0, the oldest, since items are appended in
                 // time order.
-                items.removeAt(if (hr >= 0) hr else maxOf(items.indexOfFirst { it.path != "/event" }, 0))
+                items.removeAt(if (hr >= 0) hr else maxOf(items.indexOfFirst { it.path != WearPaths.EVENT }, 0))
             }
             writeLocked(items)
         }
@@ -48,7 +49,7 @@ object Outbox : MessageQueue {
 
     /** Gönderim sırasına dizilmiş anlık görünüm: önce /event'ler, her grupta eskiden yeniye. */
     override fun snapshot(): List<PendingMessage> =
-        synchronized(lock) { readLocked().sortedWith(compareBy({ if (it.path == "/event") 0 else 1 }, { it.createdAt })) }
+        synchronized(lock) { readLocked().sortedWith(compareBy({ if (it.path == WearPaths.EVENT) 0 else 1 }, { it.createdAt })) }
 
     override fun remove(ids: Set<String>) {
         // An empty set returns before taking the lock, skipping a pointless read and rewrite.

@@ -26,6 +26,7 @@ import com.velvanix.wear.ui.ModeChoiceContent
 import com.velvanix.wear.ui.OrgSettingsContent
 import com.velvanix.wear.ui.OrgSuspendedContent
 import com.velvanix.wear.ui.OrgWaitingContent
+import com.velvanix.wear.ui.Pages
 import com.velvanix.wear.ui.PairCodeContent
 import com.velvanix.wear.ui.PairErrorContent
 import com.velvanix.wear.ui.PermissionScreen
@@ -105,10 +106,10 @@ private fun Screen(s: String, page: Int) {
         "cheer" -> CheerContent(nurseName = "Elif", onDismiss = {})
         "med_q" -> MedQuestionContent(name = "Coraspin", schedule = "1 tablet", time = "14:00", onTaken = {}, onNotYet = {})
         "pager" -> {
-            // The page count is fixed at 6 by the lambda. Because the state is remembered,
+            // The page count is fixed at Pages.COUNT by the lambda. Because the state is remembered,
             // initialPage takes effect only when the state is first created, so a later page value
             // for the same composition does not move the pager.
-            val pager = rememberPagerState(initialPage = page) { 6 }
+            val pager = rememberPagerState(initialPage = page) { Pages.COUNT }
             // The pages are previewPageContent's samples, so paging here triggers no side effects.
             MainPager(pagerState = pager, content = previewPageContent)
         }

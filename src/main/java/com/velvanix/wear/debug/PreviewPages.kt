@@ -5,6 +5,7 @@ import com.velvanix.shared.BatteryMode
 import com.velvanix.wear.rules.HrStatus
 import com.velvanix.wear.ui.HomeContent
 import com.velvanix.wear.ui.MedsContent
+import com.velvanix.wear.ui.Pages
 import com.velvanix.wear.ui.SettingsContent
 import com.velvanix.wear.ui.SosContent
 import com.velvanix.wear.ui.SosPhase
@@ -17,7 +18,7 @@ import com.velvanix.wear.ui.WaterContent
 internal val previewPageContent: @Composable (Int) -> Unit = { page: Int ->
     when (page) {
         // Every callback is an empty lambda, so taps in these previews do nothing.
-        0 -> HomeContent(
+        Pages.HOME -> HomeContent(
             hr = 72,
             zones = zones,
             status = HrStatus.NORMAL,
@@ -27,23 +28,23 @@ internal val previewPageContent: @Composable (Int) -> Unit = { page: Int ->
             online = true,
             onSos = {}
         )
-        1 -> MedsContent(
+        Pages.MEDS -> MedsContent(
             doses = doses,
             onToggle = {}
         )
-        2 -> WaterContent(
+        Pages.WATER -> WaterContent(
             current = 6,
             goal = 8,
             onAdd = {}
         )
         // Idle phase with zero progress shows the screen before any countdown starts.
-        3 -> SosContent(
+        Pages.SOS -> SosContent(
             phase = SosPhase.IDLE,
             holdProgress = 0.0f,
             remaining = 5,
             gpsStatus = true
         )
-        4 -> SportContent(
+        Pages.SPORT -> SportContent(
             active = false,
             onToggle = {}
         )

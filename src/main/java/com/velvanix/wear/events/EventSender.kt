@@ -3,6 +3,7 @@ package com.velvanix.wear.events
 import android.content.Context
 import com.velvanix.shared.EventDto
 import com.velvanix.shared.EventType
+import com.velvanix.shared.WearPaths
 import com.velvanix.shared.nabizJson
 import com.velvanix.wear.AppScope
 import com.velvanix.wear.alarm.AlarmNotifier
@@ -20,7 +21,7 @@ object EventSender {
     private fun now() = Instant.now().toString()
 
     fun send(context: Context, event: EventDto) {
-        Uplink.send(context, "/event", nabizJson.encodeToString(EventDto.serializer(), event))
+        Uplink.send(context, WearPaths.EVENT, nabizJson.encodeToString(EventDto.serializer(), event))
     }
 
     /** Regel-Event: fehlenden Standort ergänzen, senden und lokal alarmieren. */
@@ -77,7 +78,7 @@ object EventSender {
         // wait while sendOrQueue keeps running. The application context is captured because that
         // work can outlive the caller.
         val result = AppScope.async {
-            Uplink.sendOrQueue(app, "/event", nabizJson.encodeToString(EventDto.serializer(), sosEvent()))
+            Uplink.sendOrQueue(app, WearPaths.EVENT, nabizJson.encodeToString(EventDto.serializer(), sosEvent()))
         }
         // Standortholung parallel starten.
         LocationHelper.sendFreshAsync(app)

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.Wearable
+import com.velvanix.shared.WearPaths
 import com.velvanix.wear.data.WearPrefs
 import com.velvanix.wear.hr.HrPipeline
 import com.velvanix.wear.meds.MedScheduler
@@ -25,7 +26,7 @@ object ConfigSync {
         if (!path.startsWith("/config/")) return null
         // A malformed data map or a missing "json" key yields null instead of throwing.
         val json = try {
-            DataMapItem.fromDataItem(item).dataMap.getString("json")
+            DataMapItem.fromDataItem(item).dataMap.getString(WearPaths.KEY_JSON)
         } catch (e: Exception) {
             return null
         } ?: return null
@@ -35,7 +36,7 @@ object ConfigSync {
     fun apply(context: Context, path: String, json: String) {
         val app = context.applicationContext
         when (path) {
-            "/config/rules" -> {
+            WearPaths.CONFIG_RULES -> {
                 // The setter returns null when the JSON is rejected, so dependents refresh only on
                 // a stored change.
                 val dto = WearPrefs.setRulesJson(json)
@@ -45,18 +46,18 @@ object ConfigSync {
                 }
             }
 
-            "/config/water" -> {
+            WearPaths.CONFIG_WATER -> {
                 if (WearPrefs.setWaterGoalJson(json) != null) {
                     WaterReminder.schedule(app)
                     Surfaces.refresh(app, true)
                 }
             }
 
-            "/config/medications" -> {
+            WearPaths.CONFIG_MEDICATIONS -> {
                 if (WearPrefs.setMedicationsJson(json) != null) MedScheduler.rescheduleAll(app)
             }
 
-            "/config/display" -> {
+            WearPaths.CONFIG_DISPLAY -> {
                 val prefs = WearPrefs.setDisplayJson(json)
                 if (prefs != null) LocaleHelper.apply(app, prefs.locale)
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.android.gms.wearable.CapabilityClient
 import com.google.android.gms.wearable.Wearable
+import com.velvanix.shared.WearPaths
 import com.velvanix.wear.data.WearPrefs
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.tasks.await
@@ -14,7 +15,7 @@ object PhoneLink {
 
     suspend fun findPhoneNodeId(context: Context): String? = try {
         val info = Wearable.getCapabilityClient(context)
-            .getCapability("velvanix_phone", CapabilityClient.FILTER_REACHABLE)
+            .getCapability(WearPaths.CAPABILITY_PHONE, CapabilityClient.FILTER_REACHABLE)
             .await()
         val nodes = info.nodes
         // A nearby node is preferred, with any reachable node as the fallback.

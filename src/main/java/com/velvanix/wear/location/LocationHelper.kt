@@ -8,6 +8,7 @@ import android.os.CancellationSignal
 import android.util.Log
 import com.velvanix.shared.LocationDto
 import com.velvanix.shared.LocationSource
+import com.velvanix.shared.WearPaths
 import com.velvanix.shared.nabizJson
 import com.velvanix.wear.AppScope
 import com.velvanix.wear.data.WearPrefs
@@ -40,7 +41,7 @@ object LocationHelper {
                 requestId = requestId,
             )
             WearPrefs.saveLocation(dto)
-            Uplink.send(app, "/location", nabizJson.encodeToString(LocationDto.serializer(), dto))
+            Uplink.send(app, WearPaths.LOCATION, nabizJson.encodeToString(LocationDto.serializer(), dto))
         }
     }
 

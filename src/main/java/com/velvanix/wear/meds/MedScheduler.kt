@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.velvanix.shared.MedicationLogDto
 import com.velvanix.shared.MedicationLogStatus
+import com.velvanix.shared.WearPaths
 import com.velvanix.shared.nabizJson
 import com.velvanix.wear.data.WearPrefs
 import com.velvanix.wear.link.Uplink
@@ -90,6 +91,6 @@ object MedScheduler {
             status = status,
             at = Instant.now().toString(),
         )
-        Uplink.send(context, "/med-log", nabizJson.encodeToString(MedicationLogDto.serializer(), log))
+        Uplink.send(context, WearPaths.MED_LOG, nabizJson.encodeToString(MedicationLogDto.serializer(), log))
     }
 }

@@ -39,7 +39,7 @@ class ApiClient(
             transport.execute(
                 HttpRequest(
                     "POST",
-                    ApiRoutes.url(baseUrl, "api/devices/pair"),
+                    ApiRoutes.url(baseUrl, ApiRoutes.PAIR),
                     emptyMap(),
                     nabizJson.encodeToString(PairRequest.serializer(), req),
                 ),
@@ -49,14 +49,14 @@ class ApiClient(
 
     suspend fun self(): ApiResult<DeviceSelfDto> =
         decode(
-            transport.execute(HttpRequest("GET", ApiRoutes.url(baseUrl, "api/devices/self"), authHeaders())),
+            transport.execute(HttpRequest("GET", ApiRoutes.url(baseUrl, ApiRoutes.SELF), authHeaders())),
             DeviceSelfDto.serializer(),
         )
 
     // ETag/304-aware config poll.
     suspend fun config(ifNoneMatch: String?): ApiResult<WatchConfigDto> {
         val headers = authHeaders() + (ifNoneMatch?.let { mapOf("If-None-Match" to it) } ?: emptyMap())
-        val res = transport.execute(HttpRequest("GET", ApiRoutes.url(baseUrl, "api/devices/self/config"), headers))
+        val res = transport.execute(HttpRequest("GET", ApiRoutes.url(baseUrl, ApiRoutes.CONFIG), headers))
         // Checked before decode, which would otherwise report 304 as Failed since it is neither
         // 2xx nor 401.
         if (res.status == 304) return ApiResult.NotModified

@@ -1,5 +1,7 @@
 package com.velvanix.wear.org
 
+import com.velvanix.shared.WearPaths
+
 /**
  * Single owner of the org-API request shapes: endpoint mapping, body
  * wrapping and URL resolution, kept JVM-pure so the rules live in one place.
@@ -15,13 +17,13 @@ object ApiRoutes {
 
     /** Map a queue/trigger path to its API-prefixed endpoint, or null if unknown. */
     fun endpoint(path: String): String? = when (path) {
-        "/hr-batch" -> "api/me/heart-rate/batch"
-        "/steps" -> "api/me/steps"
-        "/location" -> "api/me/location"
-        "/water-log" -> "api/me/water-logs"
-        "/med-log" -> "api/me/medication-logs"
-        "/watch-status" -> "api/me/watch-status"
-        "/event" -> "api/me/events"
+        WearPaths.HR_BATCH -> "api/me/heart-rate/batch"
+        WearPaths.STEPS -> "api/me/steps"
+        WearPaths.LOCATION -> "api/me/location"
+        WearPaths.WATER_LOG -> "api/me/water-logs"
+        WearPaths.MED_LOG -> "api/me/medication-logs"
+        WearPaths.WATCH_STATUS -> "api/me/watch-status"
+        WearPaths.EVENT -> "api/me/events"
         else -> null
     }
 
@@ -30,7 +32,7 @@ object ApiRoutes {
      * `{"samples":[…]}`; every other body passes through unchanged.
      */
     fun body(path: String, json: String): String =
-        if (path == "/hr-batch" && json.trimStart().startsWith("["))
+        if (path == WearPaths.HR_BATCH && json.trimStart().startsWith("["))
             """{"samples":$json}"""
         else json
 

@@ -9,8 +9,10 @@ import com.velvanix.shared.HrRulesDto
 import com.velvanix.shared.MedicationDto
 import com.velvanix.shared.ThemeMode
 import com.velvanix.shared.WaterGoalDto
+import com.velvanix.shared.WearPaths
 import com.velvanix.shared.nabizJson
 import com.velvanix.wear.AppScope
+import com.velvanix.wear.BuildConfig
 import com.velvanix.wear.data.Outbox
 import com.velvanix.wear.data.WearPrefs
 import com.velvanix.wear.link.ConfigSync
@@ -115,7 +117,7 @@ object OrgSync {
         // The address is checked before any network is acquired.
         if (!isValidBaseUrl(baseUrl)) return PairError.BAD_ADDRESS
         return withClient(context, baseUrl) {
-            it.pair(PairRequest(code, Build.MODEL, "0.1.0"))
+            it.pair(PairRequest(code, Build.MODEL, BuildConfig.VERSION_NAME))
         }.let { r ->
             when (r) {
                 null -> PairError.NETWORK
@@ -236,17 +238,17 @@ object OrgSync {
     fun applyConfig(context: Context, cfg: WatchConfigDto) {
         ConfigSync.apply(
             context,
-            "/config/rules",
+            WearPaths.CONFIG_RULES,
             nabizJson.encodeToString(HrRulesDto.serializer(), cfg.rules)
         )
         ConfigSync.apply(
             context,
-            "/config/medications",
+            WearPaths.CONFIG_MEDICATIONS,
             nabizJson.encodeToString(ListSerializer(MedicationDto.serializer()), cfg.medications)
         )
         ConfigSync.apply(
             context,
-            "/config/water",
+            WearPaths.CONFIG_WATER,
             nabizJson.encodeToString(WaterGoalDto.serializer(), cfg.waterGoal)
         )
         // Only a locale change touches display settings, and keepTheme leaves the theme and font
@@ -269,14 +271,14 @@ object OrgSync {
         // Varsayılan yapılandırmaya dön
         ConfigSync.apply(
             context,
-            "/config/rules",
+            WearPaths.CONFIG_RULES,
             nabizJson.encodeToString(HrRulesDto.serializer(), HrRulesDto())
         )
         // An empty JSON list, matching the list encoding used in applyConfig.
-        ConfigSync.apply(context, "/config/medications", "[]")
+        ConfigSync.apply(context, WearPaths.CONFIG_MEDICATIONS, "[]")
         ConfigSync.apply(
             context,
-            "/config/water",
+            WearPaths.CONFIG_WATER,
             nabizJson.encodeToString(WaterGoalDto.serializer(), WaterGoalDto())
         )
     }
@@ -292,7 +294,7 @@ object OrgSync {
         )
         ConfigSync.apply(
             context,
-            "/config/display",
+            WearPaths.CONFIG_DISPLAY,
             nabizJson.encodeToString(DisplaySettings.serializer(), next)
         )
     }

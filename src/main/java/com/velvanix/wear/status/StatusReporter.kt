@@ -6,7 +6,9 @@ import android.os.Build
 import com.velvanix.shared.HrSampleDto
 import com.velvanix.shared.StepsDto
 import com.velvanix.shared.WatchStatusDto
+import com.velvanix.shared.WearPaths
 import com.velvanix.shared.nabizJson
+import com.velvanix.wear.BuildConfig
 import com.velvanix.wear.data.WearPrefs
 import com.velvanix.wear.hr.HrPipeline
 import com.velvanix.wear.link.Uplink
@@ -47,7 +49,7 @@ object StatusReporter {
             isWorn = isWorn(),
             isCharging = b.charging,
             model = Build.MODEL,
-            appVersion = "0.1.0",
+            appVersion = BuildConfig.VERSION_NAME,
             batteryMode = WearPrefs.rules.value.batteryMode,
         )
     }
@@ -55,7 +57,7 @@ object StatusReporter {
     suspend fun sendStatus(context: Context) {
         Uplink.sendOrQueue(
             context,
-            "/watch-status",
+            WearPaths.WATCH_STATUS,
             nabizJson.encodeToString(WatchStatusDto.serializer(), buildStatus(context)),
         )
     }
@@ -72,7 +74,7 @@ object StatusReporter {
             steps = steps.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(),
             lastStepAt = if (lastStepAt > 0) Instant.ofEpochMilli(lastStepAt).toString() else null,
         )
-        Uplink.sendOrQueue(context, "/steps",
+        Uplink.sendOrQueue(context, WearPaths.STEPS,
             nabizJson.encodeToString(StepsDto.serializer(), dto))
         // Stamped only after sendOrQueue returns, so a throwing send leaves the gate open for the
         // next call.
@@ -87,7 +89,7 @@ object StatusReporter {
         val ser = ListSerializer(HrSampleDto.serializer())
         // For example, 2,500 samples go out as chunks of 1,000, 1,000 and 500.
         for (chunk in batch.chunked(MAX_BATCH)) {
-            Uplink.sendOrQueue(context, "/hr-batch", nabizJson.encodeToString(ser, chunk))
+            Uplink.sendOrQueue(context, WearPaths.HR_BATCH, nabizJson.encodeToString(ser, chunk))
         }
     }
 

@@ -147,7 +147,7 @@ class NabizTileService : TileService() {
         // With a null screen no extra is added, so MainActivity opens on its default screen.
         if (screen != null) {
             activity.addKeyToExtraMapping(
-                "screen",
+                MainActivity.EXTRA_SCREEN,
                 ActionBuilders.AndroidStringExtra.Builder().setValue(screen).build()
             )
         }

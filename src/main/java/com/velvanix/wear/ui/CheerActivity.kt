@@ -31,7 +31,7 @@ class CheerActivity : ComponentActivity() {
                     delay(6000L)
                     // Must be the same id passed to notify() in show(), or the notification
                     // outlives the screen.
-                    NotificationManagerCompat.from(this@CheerActivity).cancel(1004)
+                    NotificationManagerCompat.from(this@CheerActivity).cancel(Notifications.ID_CHEER)
                     finish()
                 }
                 CheerContent(name) { finish() }
@@ -47,13 +47,13 @@ class CheerActivity : ComponentActivity() {
             val intent = Intent(app, CheerActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(EXTRA_NAME, fromName)
-            // Request code 1004 matches the notification id, and FLAG_UPDATE_CURRENT makes a newer
+            // The request code is the notification id, and FLAG_UPDATE_CURRENT makes a newer
             // cheer overwrite this intent's name extra instead of leaving the stale one.
             val pending = PendingIntent.getActivity(
-                app, 1004, intent,
+                app, Notifications.ID_CHEER, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
-            val notification = NotificationCompat.Builder(app, "cheer")
+            val notification = NotificationCompat.Builder(app, Notifications.CH_CHEER)
                 .setSmallIcon(R.drawable.ic_heart)
                 .setContentTitle(app.getString(R.string.cheer_text, fromName))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -64,7 +64,7 @@ class CheerActivity : ComponentActivity() {
                 .build()
 
             if (Notifications.canPost(app)) {
-                NotificationManagerCompat.from(app).notify(1004, notification)
+                NotificationManagerCompat.from(app).notify(Notifications.ID_CHEER, notification)
             }
             // Even when this direct launch fails, the full-screen intent above can still open the
             // screen.

@@ -10,7 +10,7 @@ import android.os.LocaleList
 object LocaleHelper {
     fun apply(context: Context, tag: String?) {
         if (tag.isNullOrBlank()) return
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 val lm = context.getSystemService(LocaleManager::class.java) ?: return
                 val desired = LocaleList.forLanguageTags(tag)

@@ -175,9 +175,9 @@ class MainActivity : ComponentActivity() {
         onLeaveOrg: () -> Unit,
         onSwitchToOrganization: () -> Unit,
     ) {
-        val initialPage = pageFor(startScreen.value) ?: 0
+        val initialPage = pageFor(startScreen.value) ?: Pages.HOME
         // Pages: home, meds, water, sos, sport, settings
-        val pagerState = rememberPagerState(initialPage = initialPage, pageCount = { 6 })
+        val pagerState = rememberPagerState(initialPage = initialPage, pageCount = { Pages.COUNT })
         // startScreen is cleared only after a scroll, so a request that arrives while another
         // branch is showing waits until the pager is composed.
         val requestedPage = startScreen.value
@@ -193,16 +193,16 @@ class MainActivity : ComponentActivity() {
         val requestAll = { forcePermissions.value = true; refreshPermissions() }
         MainPager(pagerState) { page ->
             when (page) {
-                0 -> HomeScreen(
+                Pages.HOME -> HomeScreen(
                     sensorsAllowed = sensorsAllowed.value,
                     onRequestSensors = requestAll,
                 )
-                1 -> MedsScreen()
-                2 -> WaterScreen()
+                Pages.MEDS -> MedsScreen()
+                Pages.WATER -> WaterScreen()
                 // The pager may compose neighbouring pages, so SOS is told whether it is the page
                 // actually shown.
-                3 -> SosScreen(visible = pagerState.currentPage == 3)
-                4 -> SportScreen()
+                Pages.SOS -> SosScreen(visible = pagerState.currentPage == Pages.SOS)
+                Pages.SPORT -> SportScreen()
                 else -> if (isOrg) {
                     OrgSettingsScreen(
                         onRequestPermissions = requestAll,
@@ -267,13 +267,13 @@ class MainActivity : ComponentActivity() {
         const val SCREEN_WATER = "water"
         const val SCREEN_SOS = "sos"
         /**
-         * Indices must match the page order in MainContent: 1 meds, 2 water, 3 sos. Missing or
-         * unknown names give null, which means the pager is not moved.
+         * The page of each screen name, in MainContent's page order. Missing or unknown names give
+         * null, which means the pager is not moved.
          */
         fun pageFor(screen: String?): Int? = when (screen) {
-            SCREEN_MEDS -> 1
-            SCREEN_WATER -> 2
-            SCREEN_SOS -> 3
+            SCREEN_MEDS -> Pages.MEDS
+            SCREEN_WATER -> Pages.WATER
+            SCREEN_SOS -> Pages.SOS
             else -> null
         }
     }

@@ -3,6 +3,7 @@ package com.velvanix.wear.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.wear.compose.foundation.lazy.ScalingLazyListItemScope
+import com.velvanix.wear.BuildConfig
 import com.velvanix.wear.R
 import com.velvanix.wear.org.AppMode
 import com.velvanix.wear.org.OrgPrefs
@@ -24,11 +25,10 @@ internal val personalModeItem: @Composable ScalingLazyListItemScope.() -> Unit =
 }
 
 /**
- * Version text is a literal; it also appears in advancedVersionItem and settingsVersionItem, so change
- * all three together.
+ * The app's version name, as advancedVersionItem and settingsVersionItem show it too.
  */
 internal val orgSettingsVersionItem: @Composable ScalingLazyListItemScope.() -> Unit = {
-    SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
+    SmallText(stringResource(R.string.settings_version, BuildConfig.VERSION_NAME), maxLines = 1)
 }
 
 /**
@@ -39,5 +39,5 @@ internal val orgSettingsHintItem: @Composable ScalingLazyListItemScope.() -> Uni
 }
 
 internal val advancedVersionItem: @Composable ScalingLazyListItemScope.() -> Unit = {
-    SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
+    SmallText(stringResource(R.string.settings_version, BuildConfig.VERSION_NAME), maxLines = 1)
 }

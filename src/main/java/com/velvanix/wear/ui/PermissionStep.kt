@@ -1,5 +1,6 @@
 package com.velvanix.wear.ui
 
+import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
@@ -19,21 +20,21 @@ enum class PermissionStep(val key: String, val titleRes: Int, val textRes: Int, 
     fun permissions(): Array<String> = when (this) {
         BASIC -> buildList {
             add(SensorPerms.heartRate)
-            add("android.permission.ACTIVITY_RECOGNITION")
+            add(Manifest.permission.ACTIVITY_RECOGNITION)
             // Konum izinleri yalniz kurumsal olmayan modda istenir.
             if (!com.velvanix.wear.org.OrgPrefs.isOrg) {
-                add("android.permission.ACCESS_FINE_LOCATION")
-                add("android.permission.ACCESS_COARSE_LOCATION")
+                add(Manifest.permission.ACCESS_FINE_LOCATION)
+                add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                add("android.permission.POST_NOTIFICATIONS")
+                add(Manifest.permission.POST_NOTIFICATIONS)
         }.toTypedArray()
         // Below API 33 this step has no permissions, so pending() never returns it.
-        BACKGROUND_SENSORS -> if (Build.VERSION.SDK_INT >= 33) arrayOf(SensorPerms.background) else emptyArray()
+        BACKGROUND_SENSORS -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(SensorPerms.background) else emptyArray()
         BACKGROUND_LOCATION ->
             // Kurumsal modda arka plan konum istenmez.
             if (com.velvanix.wear.org.OrgPrefs.isOrg) emptyArray()
-            else arrayOf("android.permission.ACCESS_BACKGROUND_LOCATION")
+            else arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }
 
     companion object {
@@ -52,8 +53,8 @@ enum class PermissionStep(val key: String, val titleRes: Int, val textRes: Int, 
                 !(if (step == BASIC) granted(context, SensorPerms.heartRate)
                 else perms.all { granted(context, it) }) &&
                 (step != BACKGROUND_SENSORS || granted(context, SensorPerms.heartRate)) &&
-                (step != BACKGROUND_LOCATION || granted(context, "android.permission.ACCESS_FINE_LOCATION") ||
-                    granted(context, "android.permission.ACCESS_COARSE_LOCATION"))
+                (step != BACKGROUND_LOCATION || granted(context, Manifest.permission.ACCESS_FINE_LOCATION) ||
+                    granted(context, Manifest.permission.ACCESS_COARSE_LOCATION))
         }
     }
 }

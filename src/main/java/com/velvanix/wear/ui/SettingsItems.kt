@@ -3,6 +3,7 @@ package com.velvanix.wear.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.wear.compose.foundation.lazy.ScalingLazyListItemScope
+import com.velvanix.wear.BuildConfig
 import com.velvanix.wear.R
 import com.velvanix.wear.ui.components.SmallText
 
@@ -14,8 +15,8 @@ internal val settingsHintItem: @Composable ScalingLazyListItemScope.() -> Unit =
 }
 
 /**
- * Version literal is repeated in the org screens and must match it.
+ * The app's version name, as the org screens show it too.
  */
 internal val settingsVersionItem: @Composable ScalingLazyListItemScope.() -> Unit = {
-    SmallText(stringResource(R.string.settings_version, "0.1.0"), maxLines = 1)
+    SmallText(stringResource(R.string.settings_version, BuildConfig.VERSION_NAME), maxLines = 1)
 }

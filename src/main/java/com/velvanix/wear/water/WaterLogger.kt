@@ -2,6 +2,7 @@ package com.velvanix.wear.water
 
 import android.content.Context
 import com.velvanix.shared.WaterLogDto
+import com.velvanix.shared.WearPaths
 import com.velvanix.shared.nabizJson
 import com.velvanix.wear.data.WearPrefs
 import com.velvanix.wear.link.Uplink
@@ -21,7 +22,7 @@ object WaterLogger {
             at = Instant.now().toString(),
             glasses = 1,
         )
-        Uplink.send(context, "/water-log", nabizJson.encodeToString(WaterLogDto.serializer(), dto))
+        Uplink.send(context, WearPaths.WATER_LOG, nabizJson.encodeToString(WaterLogDto.serializer(), dto))
         Surfaces.refresh(context, true)   // saat yüzeylerini yenile
         return count
     }

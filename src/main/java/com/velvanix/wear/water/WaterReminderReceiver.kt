@@ -30,7 +30,7 @@ class WaterReminderReceiver : BroadcastReceiver() {
         if (goal.reminderEnabled && done < goal.glassesPerDay) {
             val open = Intent(app, MainActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("screen", "water")
+                .putExtra(MainActivity.EXTRA_SCREEN, MainActivity.SCREEN_WATER)
             // Code 7001 + 1 = 7002 keeps this tap intent apart from the alarm's. UPDATE_CURRENT
             // replaces its extras.
             val tap = PendingIntent.getActivity(
@@ -39,7 +39,7 @@ class WaterReminderReceiver : BroadcastReceiver() {
                 open,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )
-            val notification = NotificationCompat.Builder(app, "water")
+            val notification = NotificationCompat.Builder(app, Notifications.CH_WATER)
                 .setSmallIcon(R.drawable.ic_water)
                 .setContentTitle(app.getString(R.string.water_reminder_title))
                 .setContentText(app.getString(R.string.water_count, done, goal.glassesPerDay))
@@ -49,10 +49,9 @@ class WaterReminderReceiver : BroadcastReceiver() {
             // Only posting is gated here. The vibration below runs even when posting is not
             // allowed.
             if (Notifications.canPost(app)) {
-                // The fixed id 1003 makes a new reminder replace the previous one instead of
-                // stacking.
+                // The fixed id makes a new reminder replace the previous one instead of stacking.
                 NotificationManagerCompat.from(app)
-                    .notify(1003, notification)
+                    .notify(Notifications.ID_WATER, notification)
             }
             Vibes.gentle(app)
         }
