@@ -10,12 +10,11 @@ import com.velvanix.wear.link.Uplink
 import com.velvanix.wear.org.OrgSync
 import com.velvanix.wear.status.StatusReporter
 import kotlinx.coroutines.launch
-import kotlin.ranges.coerceIn
 
 /**
  * Diagnostic receiver:
  *
- *   adb shell am broadcast -n com.velvanix.wear/.debug.DebugHrReceiver \
+ *   adb shell am broadcast -n com.velvanix.app/com.velvanix.wear.debug.DebugHrReceiver \
  *       --ei bpm 72 --ei minutes 20
  *
  * Injects `minutes` of backdated samples through HrPipeline, then sends the

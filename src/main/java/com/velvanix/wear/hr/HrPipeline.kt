@@ -4,9 +4,13 @@ import android.content.Context
 import com.velvanix.shared.HrRulesDto
 import com.velvanix.shared.HrSampleDto
 import com.velvanix.wear.data.WearPrefs
+import com.velvanix.wear.events.EventSender
+import com.velvanix.wear.rules.HrStatus
 import com.velvanix.wear.rules.RuleEngine
 import com.velvanix.wear.surfaces.Surfaces
 import java.time.Instant
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Zentrale HR-Verarbeitung auf der Uhr: wertet jedes Sample mit der
@@ -60,8 +64,8 @@ object HrPipeline {
             val status = e.statusFor(bpm, timeMs)
             // Auffällige Samples (Events, HIGH/LOW, nahe Grenze) erzwingen die Übernahme in den Puffer.
             val notable = events.isNotEmpty() ||
-                status == com.velvanix.wear.rules.HrStatus.HIGH ||
-                status == com.velvanix.wear.rules.HrStatus.LOW ||
+                status == HrStatus.HIGH ||
+                status == HrStatus.LOW ||
                 nearLimit
             // A forced keep also restarts the downsampling interval.
             if (downsampler.accept(timeMs, forceKeep = notable)) {
@@ -82,21 +86,20 @@ object HrPipeline {
         }
         if (nearLimit) _nearLimitAt.value = timeMs
         // Regel-Events sofort senden
-        events.forEach { com.velvanix.wear.events.EventSender.onRuleEvent(context, it) }
+        events.forEach { EventSender.onRuleEvent(context, it) }
         Surfaces.refresh(context)
     }
 
     /** HR-Status des zuletzt übernommenen Samples. */
-    private val _status =
-        kotlinx.coroutines.flow.MutableStateFlow(com.velvanix.wear.rules.HrStatus.UNKNOWN)
-    val status: kotlinx.coroutines.flow.StateFlow<com.velvanix.wear.rules.HrStatus> = _status
+    private val _status = MutableStateFlow(HrStatus.UNKNOWN)
+    val status: StateFlow<HrStatus> = _status
 
     /** Zeitpunkt des letzten Samples nahe einer Grenze. */
-    private val _nearLimitAt = kotlinx.coroutines.flow.MutableStateFlow(0L)
+    private val _nearLimitAt = MutableStateFlow(0L)
     /**
      * This stays 0 until the first near-limit sample.
      */
-    val nearLimitAt: kotlinx.coroutines.flow.StateFlow<Long> = _nearLimitAt
+    val nearLimitAt: StateFlow<Long> = _nearLimitAt
 
     /** Puffer zur Übertragung entnehmen und leeren. */
     fun drain(): List<HrSampleDto> = synchronized(lock) {

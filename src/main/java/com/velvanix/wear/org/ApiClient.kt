@@ -1,6 +1,7 @@
 package com.velvanix.wear.org
 
 import com.velvanix.shared.nabizJson
+import kotlinx.serialization.KSerializer
 
 // Device API calls: adds the device auth header, maps 401 to Auth and other
 // non-2xx statuses to Failed, and is ETag/304 aware for config polling.
@@ -63,7 +64,7 @@ class ApiClient(
         return decode(res, WatchConfigDto.serializer())
     }
 
-    private fun <T> decode(res: HttpResponse, ser: kotlinx.serialization.KSerializer<T>): ApiResult<T> =
+    private fun <T> decode(res: HttpResponse, ser: KSerializer<T>): ApiResult<T> =
         when {
             res.status in 200..299 ->
                 runCatching { ApiResult.Ok(nabizJson.decodeFromString(ser, res.body), res.headers["etag"]) }

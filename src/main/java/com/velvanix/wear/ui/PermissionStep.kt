@@ -22,7 +22,7 @@ enum class PermissionStep(val key: String, val titleRes: Int, val textRes: Int, 
             add(SensorPerms.heartRate)
             add(Manifest.permission.ACTIVITY_RECOGNITION)
             // Konum izinleri yalniz kurumsal olmayan modda istenir.
-            if (!com.velvanix.wear.org.OrgPrefs.isOrg) {
+            if (!OrgPrefs.isOrg) {
                 add(Manifest.permission.ACCESS_FINE_LOCATION)
                 add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
@@ -33,7 +33,7 @@ enum class PermissionStep(val key: String, val titleRes: Int, val textRes: Int, 
         BACKGROUND_SENSORS -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(SensorPerms.background) else emptyArray()
         BACKGROUND_LOCATION ->
             // Kurumsal modda arka plan konum istenmez.
-            if (com.velvanix.wear.org.OrgPrefs.isOrg) emptyArray()
+            if (OrgPrefs.isOrg) emptyArray()
             else arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }
 

@@ -1,5 +1,7 @@
 package com.velvanix.wear.ui
 
+import kotlin.math.abs
+
 /**
  * Doner girdinin tuketilmeyen delta'larindan sayfa gecisi uretir.
  *  - liste kaydirmasindan hemen sonra (quietAfterListMs) sessiz kalir;
@@ -38,7 +40,7 @@ class RotaryPageGesture(
         acc += delta
         // With the 90px default, deltas 40, 40 and 20 give 100, so this returns +1 and drops the
         // 10px excess.
-        return if (kotlin.math.abs(acc) >= thresholdPx) {
+        return if (abs(acc) >= thresholdPx) {
             val dir = if (acc > 0) 1 else -1
             acc = 0f
             dir

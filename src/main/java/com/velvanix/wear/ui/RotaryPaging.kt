@@ -15,6 +15,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.rotary.RotaryScrollEvent
 import androidx.compose.ui.input.rotary.onRotaryScrollEvent
 import kotlinx.coroutines.channels.Channel
 import kotlin.math.abs
@@ -116,7 +117,7 @@ fun rememberRotaryPaging(pager: PagerState): Pair<Modifier, SnapshotStateMap<Int
     }
 
     val onRotaryEvent = remember(events) {
-        { event: androidx.compose.ui.input.rotary.RotaryScrollEvent ->
+        { event: RotaryScrollEvent ->
             events.trySend(event.verticalScrollPixels)
             // The event is always consumed here; an unlimited channel never rejects it for
             // capacity.
