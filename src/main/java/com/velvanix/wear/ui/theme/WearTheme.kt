@@ -77,12 +77,12 @@ fun colorsFor(mode: ThemeMode, brand: String = "A"): NabizColors = when (mode) {
 fun typeFor(scale: FontScale): NabizType {
     // Destructures a List<Float>, so each row needs at least five entries. The last value is a
     // unitless line-height multiplier, not sp.
-    val (core, stop, label, cap, lh) = when (scale) {
+    val (core, title, label, cap, lh) = when (scale) {
         FontScale.NORMAL -> listOf(17f, 20f, 18f, 14f, 1.0f)
         FontScale.LARGE -> listOf(19f, 22f, 19f, 15f, 1.12f)
         FontScale.XLARGE -> listOf(22f, 25f, 21f, 17f, 1.25f)
     }
-    return NabizType(core.sp, stop.sp, label.sp, cap.sp, lh)
+    return NabizType(core.sp, title.sp, label.sp, cap.sp, lh)
 }
 
 /**
